@@ -1,0 +1,5 @@
+package com.myapp.livewallpaperfree;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = false;
+}
