@@ -290,11 +290,11 @@ public class LiveWallpaper extends WallpaperService {
 						int randomX = (int)(width * Math.random());
 						int randomY = (int)(height * Math.random());
 						
-						for(int i = 1; i < circles.size(); i++)  {
+						for(int i = 0; i < circles.size(); i++)  {
 							// The 100 px margin below the display lets the bitmap, drawn from its
 							// top-left, scroll fully out.
 							if(circles.get(i).y > point.y + 100) {
-								circles.remove(i);
+								circles.remove(i--);
 							}
 						}
 						

@@ -98,4 +98,19 @@ public class LiveWallpaperTest {
             assertTrue(resourceOf(circle.getImage()).endsWith("drawable/circle_enemy_5"));
         }
     }
+
+    @Test
+    public void circlesMoreThan100pxBelowTheDisplayAreDropped() {
+        WallpaperService.Engine engine = start();
+        List<MyPoint> circles = ReflectionHelpers.getField(engine, "circles");
+        Point display = ReflectionHelpers.getField(engine, "point");
+        run(1560);
+        MyPoint onScreen = circles.get(0);
+        for (int i = 0; i < 2; i++) {
+            circles.add(0, new MyPoint("below", 0, display.y + 61, onScreen.getImage()));
+        }
+        run(1600);
+        assertEquals(2, circles.size());
+        assertEquals(onScreen, circles.get(0));
+    }
 }
