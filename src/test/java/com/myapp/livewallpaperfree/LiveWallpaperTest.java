@@ -113,4 +113,33 @@ public class LiveWallpaperTest {
         assertEquals(2, circles.size());
         assertEquals(onScreen, circles.get(0));
     }
+
+    @Test
+    public void settingsChosenInThePickersActivityApplyWhenTheWallpaperIsShownAgain() throws Exception {
+        WallpaperService.Engine engine = start();
+        List<ResolveInfo> services = context.getPackageManager().queryIntentServices(
+                new Intent(WallpaperService.SERVICE_INTERFACE), PackageManager.GET_META_DATA);
+        WallpaperInfo info = new WallpaperInfo(context, services.get(0));
+        PreferenceActivity settings = (PreferenceActivity) Robolectric.buildActivity(
+                Class.forName(info.getSettingsActivity()).asSubclass(Activity.class)).setup().get();
+        ((ListPreference) settings.findPreference("background")).setValue("red");
+        ((EditTextPreference) settings.findPreference("numberOfCircles")).setText("2");
+
+        engine.onVisibilityChanged(false);
+        engine.onVisibilityChanged(true);
+        List<MyPoint> circles = ReflectionHelpers.getField(engine, "circles");
+        int most = 0;
+        for (int frame = 0; frame < 250; frame++) {
+            run(40);
+            most = Math.max(most, circles.size());
+        }
+        assertEquals(2, most);
+        assertTrue(resourceOf(ReflectionHelpers.getField(engine, "background")).endsWith("drawable/red"));
+
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("background", "purple").commit();
+        engine.onVisibilityChanged(false);
+        engine.onVisibilityChanged(true);
+        run(40);
+        assertTrue(resourceOf(ReflectionHelpers.getField(engine, "background")).endsWith("drawable/blue"));
+    }
 }
