@@ -60,6 +60,7 @@ public class LiveWallpaper extends WallpaperService {
 		private Point point;
 		private String backgroundColor;
 		private Intent batteryStatus;
+		private BroadcastReceiver batteryLevel;
 		private float batteryPct;
 		private int[] circleBatteryImgs;
 		private SharedPreferences prefs;
@@ -79,7 +80,7 @@ public class LiveWallpaper extends WallpaperService {
 			  batteryPct = -1;
 			
 	         // Функция-обработчик
-	         BroadcastReceiver batteryLevel = new BroadcastReceiver() {
+	         batteryLevel = new BroadcastReceiver() {
 	            @Override
 	            public void onReceive(Context context, Intent intent) {
 	                   // A missing extra counts as 100. The level picks the first i with (i+1)*9 >
@@ -208,7 +209,8 @@ public class LiveWallpaper extends WallpaperService {
 			  IntentFilter ifilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
 			
 			// Функция-обработчик
-	         BroadcastReceiver batteryLevel = new BroadcastReceiver() {
+			getApplicationContext().unregisterReceiver(batteryLevel);
+	         batteryLevel = new BroadcastReceiver() {
 	            @Override
 	            public void onReceive(Context context, Intent intent) {
 	                   if (batteryPct != intent.getIntExtra("level", 100)) {
@@ -238,6 +240,12 @@ public class LiveWallpaper extends WallpaperService {
 			super.onSurfaceDestroyed(holder);
 			this.visible = false;
 			handler.removeCallbacks(circlesMovement);
+		}
+		
+		@Override
+		public void onDestroy() {
+			super.onDestroy();
+			getApplicationContext().unregisterReceiver(batteryLevel);
 		}
 		
 		

@@ -78,10 +78,14 @@ public class LiveWallpaperTest {
         engine.onVisibilityChanged(true);
         run(40);
         assertEquals(y + 2, circles.get(0).y, 0);
+        Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED);
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(battery).size());
         engine.onSurfaceDestroyed(engine.getSurfaceHolder());
         run(2000);
         assertEquals(y + 2, circles.get(0).y, 0);
         assertEquals(1, circles.size());
+        engine.onDestroy();
+        assertEquals(0, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(battery).size());
     }
 
     @Test
