@@ -208,8 +208,8 @@ public class LiveWallpaper extends WallpaperService {
 			
 			  IntentFilter ifilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
 			
-			// Функция-обработчик
 			getApplicationContext().unregisterReceiver(batteryLevel);
+			// Функция-обработчик
 	         batteryLevel = new BroadcastReceiver() {
 	            @Override
 	            public void onReceive(Context context, Intent intent) {
