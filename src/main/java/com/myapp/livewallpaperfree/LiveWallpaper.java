@@ -91,7 +91,7 @@ public class LiveWallpaper extends WallpaperService {
 	                       Log.i("aaa", "AH!");
 	                       // Уровень зарядки аккумулятора
 	                       batteryPct = intent.getIntExtra("level", 100);
-	                       for(int i = 0; i < 13; i++) {
+	                       for(int i = 0; i < circleBatteryImgs.length; i++) {
 	                           if((i + 1) * 9 > batteryPct) {
 	                               // New circles take circleEnemy, and existing ones are switched
 	                               // to the same bitmap.
@@ -217,7 +217,7 @@ public class LiveWallpaper extends WallpaperService {
 	                       Log.i("aaa", "AH!");
 	                       // Уровень зарядки аккумулятора
 	                       batteryPct = intent.getIntExtra("level", 100);
-	                       for(int i = 0; i < 13; i++) {
+	                       for(int i = 0; i < circleBatteryImgs.length; i++) {
 	                           if((i + 1) * 9 > batteryPct) {
 	                               circleEnemy = BitmapFactory.decodeResource(getResources(), circleBatteryImgs[i]);
 	                               for (int j = 0 ; j < circles.size(); j++) {
