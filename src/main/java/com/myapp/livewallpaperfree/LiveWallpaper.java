@@ -57,7 +57,7 @@ public class LiveWallpaper extends WallpaperService {
 		private boolean visible = true;
 		private int time;
 		private int maxNumber;
-		private Point point;
+		private Point displaySize;
 		private String backgroundColor;
 		private Intent batteryStatus;
 		private BroadcastReceiver batteryLevel;
@@ -70,9 +70,9 @@ public class LiveWallpaper extends WallpaperService {
 			
 			WindowManager wm = (WindowManager) getApplicationContext().getSystemService(WINDOW_SERVICE);
 			Display display = wm.getDefaultDisplay();
-			point = new Point();
+			displaySize = new Point();
 			
-			display.getSize(point);
+			display.getSize(displaySize);
 			
 			  IntentFilter ifilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
 			
@@ -202,9 +202,9 @@ public class LiveWallpaper extends WallpaperService {
 			
 			WindowManager wm = (WindowManager) getApplicationContext().getSystemService(WINDOW_SERVICE);
 			Display display = wm.getDefaultDisplay();
-			point = new Point();
+			displaySize = new Point();
 			
-			display.getSize(point);
+			display.getSize(displaySize);
 			
 			  IntentFilter ifilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
 			
@@ -252,7 +252,7 @@ public class LiveWallpaper extends WallpaperService {
 		@Override 
 		public void onSurfaceChanged(SurfaceHolder holder, int format, int width,
 				int height) {
-			// The surface size bounds where new circles spawn, while point (display size) bounds
+			// The surface size bounds where new circles spawn, while displaySize bounds
 			// their removal.
 			this.width = width;
 			this.height = height;
@@ -260,8 +260,8 @@ public class LiveWallpaper extends WallpaperService {
 			
 			WindowManager wm = (WindowManager) getApplicationContext().getSystemService(WINDOW_SERVICE);
 			Display display = wm.getDefaultDisplay();
-			point = new Point();
-			display.getSize(point);
+			displaySize = new Point();
+			display.getSize(displaySize);
 			super.onSurfaceChanged(holder, format, width, height);
 		}
 		
@@ -301,7 +301,7 @@ public class LiveWallpaper extends WallpaperService {
 						for(int i = 0; i < circles.size(); i++)  {
 							// The 100 px margin below the display lets the bitmap, drawn from its
 							// top-left, scroll fully out.
-							if(circles.get(i).y > point.y + 100) {
+							if(circles.get(i).y > displaySize.y + 100) {
 								circles.remove(i--);
 							}
 						}

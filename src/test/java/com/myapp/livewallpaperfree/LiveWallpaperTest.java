@@ -107,7 +107,7 @@ public class LiveWallpaperTest {
     public void circlesMoreThan100pxBelowTheDisplayAreDropped() {
         WallpaperService.Engine engine = start();
         List<MyPoint> circles = ReflectionHelpers.getField(engine, "circles");
-        Point display = ReflectionHelpers.getField(engine, "point");
+        Point display = ReflectionHelpers.getField(engine, "displaySize");
         run(1560);
         MyPoint onScreen = circles.get(0);
         for (int i = 0; i < 2; i++) {
